@@ -25,7 +25,7 @@ internal suspend fun saveRation(
             stableId, group.id,
             CreateGroupRationRequestDto(feedStableIds = selectedIds.value.toList()),
         )
-    }.onSuccess { _ ->
+    }.onSuccess {
         saving.value = false
         // showSnackbar suspends until dismissed, so `saving` is cleared first and onSaved runs
         // only afterwards.
